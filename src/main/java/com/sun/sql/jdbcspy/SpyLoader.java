@@ -1,0 +1,19 @@
+package com.sun.sql.jdbcspy;
+
+import java.sql.ParameterMetaData;
+
+/**
+* A package scope class used to obtain new instances of the Spy implementations of JDBC classes.
+*/
+
+class SpyLoader {
+	/**
+	* Returns a Spy wrapper around the target driver's java.sql.ParameterMetaData.
+	* @param synParameterMetaData a java.sql.ParameterMetaData object, obtained through a JDBC driver
+	* @param spyLog the Spy logger class for text output
+	* @return a SpyParameterMetaData object wrapping the given metadata
+	*/
+public static ParameterMetaData NewSpyParameterMetaData(ParameterMetaData synParameterMetaData, SpyLogger spyLog) {
+      return new SpyParameterMetaData(synParameterMetaData, spyLog);
+   }
+}
