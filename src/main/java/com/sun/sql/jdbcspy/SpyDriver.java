@@ -114,7 +114,7 @@ public class SpyDriver implements java.sql.Driver {
         
         try {
             String pathsep = System.getProperty("java.class.path");
-            java.util.StringTokenizer st = new java.util.StringTokenizer(pathsep, ";");
+            java.util.StringTokenizer st = new java.util.StringTokenizer(pathsep, java.io.File.pathSeparator);
             
             while (st.hasMoreTokens()) {
                 String nextPart = st.nextToken();
@@ -248,6 +248,10 @@ public class SpyDriver implements java.sql.Driver {
         spyLogger.println("Driver.jdbcCompliant()");
         spyLogger.println("Note: cannot determine target class");
         return true;
+    }
+
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException();
     }
 
     //
