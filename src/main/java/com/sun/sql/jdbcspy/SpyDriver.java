@@ -37,9 +37,11 @@ public class SpyDriver implements java.sql.Driver {
     //
     // These helpers ask every other registered driver in turn and ignore
     // their SQLExceptions, so that the next driver can still be tried.
+    // tryConnect throws the first one if no driver connects.
     //
 
     private Connection tryConnect(String url, Properties props) throws SQLException {
+        SQLException reason = null;
         Enumeration drivers = DriverManager.getDrivers();
         while (drivers.hasMoreElements()) {
             Driver driver = (Driver)drivers.nextElement();
@@ -51,8 +53,12 @@ public class SpyDriver implements java.sql.Driver {
                     return connection;
             }
             catch (SQLException e) {
+                if (reason == null)
+                    reason = e;
             }
         }
+        if (reason != null)
+            throw reason;
         return null;
     }
 

@@ -84,13 +84,21 @@ public class SpyDriverTest {
     }
 
     @Test
-    public void aLogFileThatCannotBeOpenedFailsTheConnect() {
+    public void aFailedConnectThrowsItsCause() throws Exception {
         try {
             DriverManager.getConnection("jdbc:spy:{jdbc:h2:mem:y};log=(file)/no/such/dir/spy.log");
             fail();
         } catch (SQLException e) {
             assertTrue(e.getCause() instanceof IOException);
         }
+        Connection open = DriverManager.getConnection("jdbc:h2:mem:z", "sa", "right");
+        try {
+            DriverManager.getConnection("jdbc:spy:{jdbc:h2:mem:z}", "sa", "wrong");
+            fail();
+        } catch (SQLException e) {
+            assertEquals("28000", e.getSQLState());
+        }
+        open.close();
     }
 
     @Test
