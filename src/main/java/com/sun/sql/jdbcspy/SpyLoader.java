@@ -9,11 +9,11 @@ import java.sql.ParameterMetaData;
 class SpyLoader {
 	/**
 	* Returns a Spy wrapper around the target driver's java.sql.ParameterMetaData.
-	* @param synParameterMetaData a java.sql.ParameterMetaData object, obtained through a JDBC driver
+	* @param realParameterMetaData a java.sql.ParameterMetaData object, obtained through a JDBC driver
 	* @param spyLog the Spy logger class for text output
 	* @return a SpyParameterMetaData object wrapping the given metadata
 	*/
-public static ParameterMetaData NewSpyParameterMetaData(ParameterMetaData synParameterMetaData, SpyLogger spyLog) {
-      return new SpyParameterMetaData(synParameterMetaData, spyLog);
+public static ParameterMetaData NewSpyParameterMetaData(ParameterMetaData realParameterMetaData, SpyLogger spyLog) {
+      return new SpyParameterMetaData(realParameterMetaData, spyLog);
    }
 }
