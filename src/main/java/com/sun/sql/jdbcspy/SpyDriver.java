@@ -119,8 +119,8 @@ public class SpyDriver implements java.sql.Driver {
         JarFile jarFile = null;
         
         try {
-            String pathsep = System.getProperty("java.class.path");
-            java.util.StringTokenizer st = new java.util.StringTokenizer(pathsep, java.io.File.pathSeparator);
+            String classPath = System.getProperty("java.class.path");
+            java.util.StringTokenizer st = new java.util.StringTokenizer(classPath, java.io.File.pathSeparator);
             
             while (st.hasMoreTokens()) {
                 String nextPart = st.nextToken();
