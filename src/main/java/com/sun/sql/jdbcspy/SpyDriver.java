@@ -270,31 +270,31 @@ public class SpyDriver implements java.sql.Driver {
     //
 
     private String[] decodeURL(String url) throws SQLException {
-        int offTop = 0;
+        int colon = 0;
         String urlArray[] = new String[2];
         String prefix;
 
         // If the url does not have the words "jdbc:" do not process it
 
-        offTop = url.indexOf(':');
-        if (offTop == -1)
+        colon = url.indexOf(':');
+        if (colon == -1)
             return null;
-        prefix = url.substring(0, offTop);
+        prefix = url.substring(0, colon);
         if (!prefix.equalsIgnoreCase("jdbc"))
             return null;
-        String remainder = url.substring(offTop + 1, url.length());
+        String remainder = url.substring(colon + 1, url.length());
 
         //
         // If the second word is not "spy", this is not our url.
         //
 
-        offTop = remainder.indexOf(':');
-        if (offTop == -1)
+        colon = remainder.indexOf(':');
+        if (colon == -1)
             return null;
-        prefix = remainder.substring(0, offTop);
+        prefix = remainder.substring(0, colon);
         if (!prefix.equalsIgnoreCase("spy"))
             return null;
-        remainder = remainder.substring(offTop + 1, remainder.length());
+        remainder = remainder.substring(colon + 1, remainder.length());
 
         //
         // Is there an open brace?
@@ -347,28 +347,28 @@ public class SpyDriver implements java.sql.Driver {
 
     private void decodeTargetURL( String url ){
 
-        int offTop = 0;
+        int colon = 0;
         String prefix;
 
         // If the url does not have the words "jdbc:" do not process it
 
-        offTop = url.indexOf(':');
-        if (offTop == -1)
+        colon = url.indexOf(':');
+        if (colon == -1)
             return;
-        prefix = url.substring(0, offTop);
+        prefix = url.substring(0, colon);
         if (!prefix.equalsIgnoreCase("jdbc"))
             return;
-        String remainder = url.substring(offTop + 1, url.length());
+        String remainder = url.substring(colon + 1, url.length());
 
         //
         // If there is not a terminating ':', this is not
         // a url we know how to process.
 
-        offTop = remainder.indexOf(':');
-        if (offTop == -1)
+        colon = remainder.indexOf(':');
+        if (colon == -1)
             return;
 
-       String urlNameOfTarget = remainder.substring(0, offTop);
+       String urlNameOfTarget = remainder.substring(0, colon);
        if( urlNameOfTarget.equalsIgnoreCase( "sequelink" ) ){
             try {
                 Class.forName("com.sun.sql.jdbc.sequelink.SequeLinkDriver").newInstance();
@@ -386,13 +386,13 @@ public class SpyDriver implements java.sql.Driver {
             }
         }
        else if( urlNameOfTarget.equalsIgnoreCase( "datadirect" ) ) {
-            prefix = remainder.substring(offTop + 1, remainder.length());
+            prefix = remainder.substring(colon + 1, remainder.length());
 
-            offTop = prefix.indexOf( ':' );
-            if (offTop == -1)
+            colon = prefix.indexOf( ':' );
+            if (colon == -1)
                 return;
 
-            urlNameOfTarget = prefix.substring(0, offTop);
+            urlNameOfTarget = prefix.substring(0, colon);
             if( urlNameOfTarget.equalsIgnoreCase( "oracle" ) ){
                 try {
                     Class.forName("com.sun.sql.jdbc.oracle.OracleDriver").newInstance();
